@@ -70,7 +70,7 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
     @ViewById(R.id.currentIntervalName)
     protected TextView currentIntervalName;
 
-    @ViewById(R.id.currentIntervalTimer)
+    @ViewById(R.id.currentIntervalTime)
     protected TextView currentIntervalTime;
 
     @ViewById(R.id.closeBtn)
@@ -82,16 +82,16 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
     @ViewById(R.id.lockedLabel)
     protected TextView lockedLabel;
 
-    @ViewById(R.id.timerControlBtn)
+    @ViewById(R.id.timerResumePauseBtn)
     protected ImageView timerResumePauseBtn;
 
     @ViewById(R.id.nextIntervalName)
     protected TextView nextIntervalName;
 
-    @ViewById(R.id.nextIntervalTimer)
+    @ViewById(R.id.nextIntervalTime)
     protected TextView nextIntervalTime;
 
-    @ViewById(R.id.roundsText)
+    @ViewById(R.id.rounds)
     protected RoundsTextView roundsTextView;
 
     @ViewById(R.id.nextIntervalPanel)
@@ -131,17 +131,17 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
         return getString(R.string.screen_name_run_timer);
     }
 
-    @Click(R.id.nextBtn)
+    @Click(R.id.timerNextBtn)
     protected void onNextBtnClick() {
         startNextInterval();
     }
 
-    @Click(R.id.timerControlBtn)
+    @Click(R.id.timerResumePauseBtn)
     protected void toggleExecutor() {
         toggleIntervalState();
     }
 
-    @Click(R.id.prevBtn)
+    @Click(R.id.timerPrevBtn)
     protected void onPrevBtnClick() {
         startPreviousInterval();
     }

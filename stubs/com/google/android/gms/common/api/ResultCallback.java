@@ -1,0 +1,8 @@
+/*
+ * Stand-in for play services' result callback.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}

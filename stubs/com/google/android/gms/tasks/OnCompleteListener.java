@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the play services task listener.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
