@@ -14,12 +14,9 @@ import com.belveno.gymboss.app.App;
 import com.belveno.gymboss.shared.utils.Model;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+public class AppTest extends RoboTest {
 
     @Test
     public void startRunsAppOnCreate() {

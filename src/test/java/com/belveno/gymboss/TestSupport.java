@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
@@ -72,8 +73,9 @@ public final class TestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    public static String sound(int rawId) {
-        return DataSource.toDataSource("raw@" + RuntimeEnvironment.getApplication().getResources().openRawResourceFd(rawId).getStartOffset()).toString();
+    public static String sound(int rawId) throws Exception {
+        AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getResources().openRawResourceFd(rawId);
+        return DataSource.toDataSource("raw@" + fd.getStartOffset()).toString();
     }
 
     /** The source last given to one of AlarmManager's players, "alarmMp" or "countdownMp". */
@@ -82,14 +84,6 @@ public final class TestSupport {
         field.setAccessible(true);
         DataSource source = shadowOf((MediaPlayer) field.get(AlarmManager.getInstance())).getDataSource();
         return source == null ? null : source.toString();
-    }
-
-    public static void clearPlayed() throws Exception {
-        for (String player : new String[]{"alarmMp", "countdownMp"}) {
-            Field field = AlarmManager.class.getDeclaredField(player);
-            field.setAccessible(true);
-            ((MediaPlayer) field.get(AlarmManager.getInstance())).reset();
-        }
     }
 
     public static String snackbar(Activity activity) {

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belveno.gymboss.R;
+import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
 import com.belveno.gymboss.shared.model.database.current.Interval;
 import com.belveno.gymboss.shared.model.database.current.Timer;
@@ -25,8 +26,6 @@ import com.belveno.gymboss.shared.utils.Model;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -34,8 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class EditTimerTest {
+public class EditTimerTest extends RoboTest {
 
     private EditTimerActivity_ open(Timer timer) {
         return TestSupport.start(EditTimerActivity_.class, EditTimerActivity_.intent(RuntimeEnvironment.getApplication()).timer(timer).get());

@@ -22,31 +22,23 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.belveno.gymboss.R;
+import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
 import com.belveno.gymboss.app.App;
 import com.belveno.gymboss.utils.Prefs;
 import com.belveno.gymboss.utils.billing.PurchaseHelper;
 import com.belveno.gymboss.views.ColorsRadioGroup;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PurchasesTest {
+public class PurchasesTest extends RoboTest {
 
     private final Prefs prefs = App.getPrefs();
-
-    @After
-    public void forgetTheStore() throws Exception {
-        store(null);
-    }
 
     @Test
     public void theStandInStoreLeavesTheUserUnpaid() {

@@ -9,17 +9,15 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.belveno.gymboss.R;
+import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
 import com.belveno.gymboss.app.App;
 import com.belveno.gymboss.shared.utils.timing.IntervalsExecutor;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
+public class ShareTest extends RoboTest {
 
     @Test
     public void aFinishedWorkoutOffersToShareIt() throws Exception {

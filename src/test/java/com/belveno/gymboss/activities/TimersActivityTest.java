@@ -13,15 +13,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.belveno.gymboss.R;
+import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
 import com.belveno.gymboss.app.App;
 import com.belveno.gymboss.shared.model.database.current.Timer;
 import com.belveno.gymboss.shared.utils.Model;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,8 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class TimersActivityTest {
+public class TimersActivityTest extends RoboTest {
 
     private ActivityController<TimersActivity_> controller = Robolectric.buildActivity(TimersActivity_.class).setup();
     private TimersActivity_ activity = controller.get();

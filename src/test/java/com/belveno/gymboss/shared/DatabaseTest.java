@@ -1,5 +1,6 @@
 package com.belveno.gymboss.shared;
 
+import com.belveno.gymboss.RoboTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,14 +13,11 @@ import com.belveno.gymboss.shared.model.database.old.WorkoutTimer;
 import com.belveno.gymboss.shared.utils.Model;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DatabaseTest {
+public class DatabaseTest extends RoboTest {
 
     private static final String[] NAMES = {"Tabata", "20 Sets in 30 Minutes", "1 Minute Rest Between Sets",
             "Run, Walk, Run", "HIIT", "Every Minute on the Minute"};
