@@ -139,7 +139,8 @@ public final class TestSupport {
     }
 
     /**
-     * The device's media store: playlist 7, "Run", holds songs whose play order is their index.
+     * The device's media store: playlist 7, "Run", holds songs whose play order is their index,
+     * listed last first.
      */
     public static void servePlaylist(String... titles) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -163,7 +164,7 @@ public final class TestSupport {
             if (uri.equals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI)) {
                 cursor.addRow(new Object[]{7L, "Run"});
             } else if (uri.equals(MediaStore.Audio.Playlists.Members.getContentUri("external", 7))) {
-                for (int i = 0; i < titles.length; i++) {
+                for (int i = titles.length - 1; i >= 0; i--) {
                     Object[] row = new Object[projection.length];
                     for (int c = 0; c < projection.length; c++) {
                         switch (projection[c]) {
