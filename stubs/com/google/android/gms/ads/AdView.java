@@ -11,8 +11,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.belveno.gymboss.R;
-
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
@@ -35,7 +33,7 @@ public class AdView extends FrameLayout {
             public void run() {
                 removeAllViews();
                 TextView banner = new TextView(getContext());
-                banner.setText(R.string.ad_label);
+                banner.setText("Ad");
                 banner.setGravity(Gravity.CENTER);
                 banner.setTextColor(Color.BLACK);
                 banner.setBackgroundColor(Color.LTGRAY);
