@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 
 /**
  * Robolectric keeps one sandbox for all tests, and with it the app's singletons; each test ends by
- * dropping them, so the next one starts with its own app's prefs, players and timers.
+ * dropping them, so the next one starts with its own app's prefs, players, timers and snackbars.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RoboTest {
@@ -35,6 +35,8 @@ public abstract class RoboTest {
         set(Prefs_.class, "instance_", null);
         set(AlarmManager.class, "instance", null);
         set(PurchaseHelper.class, "instance", null);
+        // A snackbar left showing would keep the next test's snackbars waiting.
+        set(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
     }
 
     private static Object set(Class<?> type, String name, Object value) throws Exception {
