@@ -88,12 +88,8 @@ public final class TestSupport {
 
     public static String snackbar(Activity activity) {
         ShadowLooper.idleMainLooper();
-        TextView text = find(activity.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
-    }
-
-    public static <T extends View> T find(View root, int id) {
-        return root.findViewById(id);
     }
 
     public static AlertDialog dialog() {
