@@ -1,5 +1,5 @@
 /*
- * Stand-in for the mobile ads SDK's request configuration: it only holds the test device ids.
+ * Stand-in for the mobile ads SDK's request configuration; the stand-in requests no ads to configure.
  */
 package com.google.android.gms.ads;
 
@@ -7,22 +7,13 @@ import java.util.List;
 
 public class RequestConfiguration {
 
-    private final List<String> testDeviceIds;
-
-    private RequestConfiguration(List<String> testDeviceIds) {
-        this.testDeviceIds = testDeviceIds;
-    }
-
     public static class Builder {
-        private List<String> testDeviceIds;
-
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            this.testDeviceIds = testDeviceIds;
             return this;
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(testDeviceIds);
+            return new RequestConfiguration();
         }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
-    private int localDispatchPeriod;
 
     public static GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -18,8 +17,10 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    /**
+     * Hits are logged as they are sent, so nothing waits for a dispatch.
+     */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {
