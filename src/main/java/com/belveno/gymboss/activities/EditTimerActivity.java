@@ -187,10 +187,12 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void startEditIntervalActivity(Interval interval) {
-        // This clears the back-reference on the interval object in the list itself.
-        // onEditIntervalResult reattaches the returned interval to newTimer.
+        // The back-reference is cleared only while the intent is sent, so the interval in the list
+        // keeps newTimer whatever the editor answers. onEditIntervalResult reattaches the returned
+        // interval to newTimer.
         interval.setTimer(null);
         EditIntervalActivity_.intent(this).interval(interval).startForResult(1003);
+        interval.setTimer(newTimer);
     }
 
     private void startEditCountDownActivity(Interval interval) {

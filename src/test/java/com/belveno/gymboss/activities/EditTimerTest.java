@@ -180,6 +180,26 @@ public class EditTimerTest extends RoboTest {
         assertEquals(5000, timer.getCountdown().getPeriod());
     }
 
+    @Test
+    public void anIntervalOpenedAndCancelledStaysWithItsTimer() {
+        Timer tabata = saved("Tabata");
+        EditTimerActivity_ activity = open(tabata);
+        shadowOf((ListView) activity.findViewById(R.id.listView)).performItemClick(1);
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        EditIntervalActivity_ editor = TestSupport.start(EditIntervalActivity_.class, edit.intent);
+        ((NumberPicker) editor.findViewById(R.id.secondsPicker)).setValue(45);
+        editor.findViewById(R.id.cancelBtn).performClick();
+        shadowOf(activity).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        setRounds(activity, 5);
+        activity.findViewById(R.id.saveBtn).performClick();
+
+        Timer timer = saved("Tabata");
+        assertEquals(5, timer.getRoundsCount());
+        assertEquals(names(tabata.getIntervals()), names(timer.getIntervals()));
+        assertEquals(periodsOf(tabata.getIntervals()), periodsOf(timer.getIntervals()));
+    }
+
     private static List<Integer> periods(Activity activity, ListView list) {
         List<Integer> periods = new ArrayList<>();
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
