@@ -191,9 +191,9 @@ public class SettingsActivity extends BaseActivity{
         // The linear slider position is saved separately so the bar can be restored exactly.
         float percent = (float)progress / seekBar.getMax();
         prefs.setAlarmVolumePercentUi(percent);
-        // Maps the slider onto a log curve, volume = 1 - ln(max - p) / ln(max). With max 100, p =
-        // 0 gives 0, p = 50 gives about 0.15, and p = 90 gives 0.5.
-        float volume = (float) (1 - (Math.log(seekBar.getMax() - progress) / Math.log(seekBar.getMax())));
+        // Maps the slider onto a log curve, volume = 1 - ln(max + 1 - p) / ln(max + 1). With max
+        // 100, p = 0 gives 0, p = 50 gives about 0.15, p = 90 gives about 0.48 and p = 100 gives 1.
+        float volume = (float) (1 - (Math.log(seekBar.getMax() + 1 - progress) / Math.log(seekBar.getMax() + 1)));
         prefs.setAlarmVolumePercent(volume);
         // Alarm volume is applied immediately. Music volume below is only saved.
         AlarmManager.getInstance().setVolume(volume);
@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity{
         }
         float percent = (float)progress / seekBar.getMax();
         prefs.setMusicVolumePercentUi(percent);
-        float volume = (float) (1 - (Math.log(seekBar.getMax() - progress) / Math.log(seekBar.getMax())));
+        float volume = (float) (1 - (Math.log(seekBar.getMax() + 1 - progress) / Math.log(seekBar.getMax() + 1)));
         prefs.setMusicVolumePercent(volume);
     }
 

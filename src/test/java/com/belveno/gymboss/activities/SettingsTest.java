@@ -51,20 +51,41 @@ public class SettingsTest extends RoboTest {
     }
 
     @Test
-    public void slidersStoreTheirPositionAndALogVolume() {
+    public void slidersStoreTheirPositionAndALogVolumeFromZeroToOne() {
         SettingsActivity_ activity = open();
         SeekBar alarm = activity.findViewById(R.id.alarmVolumeSeekBar);
         assertEquals(50, alarm.getProgress());
-        alarm.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        press(alarm, KeyEvent.KEYCODE_DPAD_RIGHT);
 
         assertEquals(0.51f, prefs.getAlarmVolumePercentUi(), 0.001f);
-        assertEquals(1 - Math.log(49) / Math.log(100), prefs.getAlarmVolumePercent(), 0.001);
+        assertEquals(1 - Math.log(50) / Math.log(101), prefs.getAlarmVolumePercent(), 0.001);
         assertEquals(prefs.getAlarmVolumePercent(), alarmVolume(), 0.001f);
+        slideToEnd(alarm, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1f, prefs.getAlarmVolumePercent(), 0f);
+        assertEquals(1f, alarmVolume(), 0f);
+        slideToEnd(alarm, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0f, prefs.getAlarmVolumePercent(), 0f);
+        assertEquals(0f, alarmVolume(), 0f);
 
         SeekBar music = activity.findViewById(R.id.musicVolumeSeekBar);
-        music.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        press(music, KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0.49f, prefs.getMusicVolumePercentUi(), 0.001f);
-        assertEquals(1 - Math.log(51) / Math.log(100), prefs.getMusicVolumePercent(), 0.001);
+        assertEquals(1 - Math.log(52) / Math.log(101), prefs.getMusicVolumePercent(), 0.001);
+        slideToEnd(music, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(1f, prefs.getMusicVolumePercent(), 0f);
+        slideToEnd(music, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(0f, prefs.getMusicVolumePercent(), 0f);
+    }
+
+    private static void press(SeekBar bar, int key) {
+        bar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+    }
+
+    private static void slideToEnd(SeekBar bar, int key) {
+        int end = key == KeyEvent.KEYCODE_DPAD_RIGHT ? bar.getMax() : 0;
+        while (bar.getProgress() != end) {
+            press(bar, key);
+        }
     }
 
     private static float alarmVolume() {
