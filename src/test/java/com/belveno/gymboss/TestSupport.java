@@ -135,8 +135,8 @@ public final class TestSupport {
     }
 
     /**
-     * The device's media store: playlist 7, "Run", holds songs whose play order is their index,
-     * listed last first.
+     * The device's media store: playlist 7, "Run", holds songs listed last first, with play orders
+     * 1, 3, 5... that start at 1 and leave gaps, as removed songs do.
      */
     public static void servePlaylist(String... titles) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -167,7 +167,7 @@ public final class TestSupport {
                             case MediaStore.Audio.Media.TITLE: row[c] = titles[i]; break;
                             case MediaStore.Audio.Media.ARTIST: row[c] = "Band"; break;
                             case MediaStore.Audio.Media.DATA: row[c] = "/music/" + titles[i] + ".mp3"; break;
-                            default: row[c] = i;
+                            default: row[c] = 2 * i + 1;
                         }
                     }
                     cursor.addRow(row);

@@ -25,17 +25,30 @@ public class PlaylistTest extends RoboTest {
         return new Playlist(RuntimeEnvironment.getApplication(), id);
     }
 
+    private final List<Object> heard = new ArrayList<>();
+    private final PlaylistManager.EventListener listener = new PlaylistManager.EventListener() {
+        @Override
+        public void onSongChanged(Song song) {
+            heard.add(song.getTitle());
+        }
+
+        @Override
+        public void onStateChanged(PlaylistManager.State state) {
+            heard.add(state);
+        }
+    };
+
     @Test
     public void songsFollowThePlayOrderAndShuffleKeepsTheCurrentSong() {
-        Playlist playlist = playlist(7);
-        assertArrayEquals(new String[]{"Band - One", "Band - Two", "Band - Three"}, playlist.getTitlesArray());
+        PlaylistManager manager = new PlaylistManager(playlist(7), listener);
+        assertArrayEquals(new String[]{"Band - One", "Band - Two", "Band - Three"}, manager.getPlaylist().getTitlesArray());
 
-        playlist.moveTo(1);
-        playlist.setShuffled(true);
-        assertEquals("Two", playlist.getCurrent().getTitle());
-        playlist.setShuffled(false);
-        assertEquals("Two", playlist.getCurrent().getTitle());
-        assertEquals("Three", playlist.moveToNext().getTitle());
+        manager.toggleShuffle();
+        manager.playSpecificSong(Arrays.asList(manager.getPlaylist().getTitlesArray()).indexOf("Band - Three"));
+        manager.toggleShuffle();
+        assertEquals("Three", manager.getCurrentSong().getTitle());
+        manager.next();
+        assertEquals("One", manager.getCurrentSong().getTitle());
     }
 
     @Test
@@ -46,18 +59,6 @@ public class PlaylistTest extends RoboTest {
 
     @Test
     public void listenersHearStatesUntilTheyLeave() {
-        List<Object> heard = new ArrayList<>();
-        PlaylistManager.EventListener listener = new PlaylistManager.EventListener() {
-            @Override
-            public void onSongChanged(Song song) {
-                heard.add(song.getTitle());
-            }
-
-            @Override
-            public void onStateChanged(PlaylistManager.State state) {
-                heard.add(state);
-            }
-        };
         PlaylistManager manager = new PlaylistManager(playlist(7), listener);
         manager.toggleResumePause();
         manager.toggleResumePause();

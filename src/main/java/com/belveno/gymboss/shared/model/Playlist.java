@@ -98,7 +98,7 @@ public class Playlist {
             position = shuffledSongs.indexOf(getCurrent());
             currentSongsList = shuffledSongs;
         } else {
-            position = getCurrent().getOrder();
+            position = sortedSongs.indexOf(getCurrent());
             currentSongsList = sortedSongs;
         }
     }
