@@ -96,13 +96,11 @@ public class LockButton extends View {
 
     public LockButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // When built from code, only the minimum size is set. Duration, stroke width and the
-        // images keep Java defaults (0 or null), and neither the paint nor the progress is
-        // initialised.
+        // When built from code, the minimum size is set and every attribute below takes its
+        // default.
         if (attrs == null) {
             setMinimumWidth((int) dpToPx(DEFAULT_MIN_WIDTH));
             setMinimumHeight((int) dpToPx(DEFAULT_MIN_HEIGHT));
-            return;
         }
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LockButton);
@@ -197,7 +195,7 @@ public class LockButton extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             start();
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP) {
+        else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             reset();
         }
         return true;
@@ -292,6 +290,9 @@ public class LockButton extends View {
 
     public void setArcStrokeWidth(float arcStrokeWidth) {
         this.arcStrokeWidth = arcStrokeWidth;
+        arcPaint.setStrokeWidth(arcStrokeWidth);
+        oval.set(arcStrokeWidth, arcStrokeWidth, getWidth() - arcStrokeWidth, getHeight() - arcStrokeWidth);
+        postInvalidate();
     }
 
     public float getStartAngle() {
@@ -327,6 +328,8 @@ public class LockButton extends View {
 
     public void setArcColor(int arcColor) {
         this.arcColor = arcColor;
+        arcPaint.setColor(arcColor);
+        postInvalidate();
     }
 
     public long getTimeStart() {

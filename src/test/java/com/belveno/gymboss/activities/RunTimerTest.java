@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -163,6 +165,17 @@ public class RunTimerTest extends RoboTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lockedLabel).getVisibility());
     }
 
+    @Test
+    public void aLockButtonMadeInCodeWaitsForTheHoldAndALostTouchEndsIt() {
+        LockButton lock = new LockButton(RuntimeEnvironment.getApplication());
+        long now = SystemClock.uptimeMillis();
+        lock.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(LockButton.State.ACTIVE, lock.getState());
+        lock.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        ShadowLooper.idleMainLooper(1100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(LockButton.State.ACTIVE, lock.getState());
+    }
+
     private static void hold(LockButton lock) {
         long now = SystemClock.uptimeMillis();
         lock.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -200,6 +213,18 @@ public class RunTimerTest extends RoboTest {
         RoundsTextView again = run(workRest(0, 60000, 60000)).get().findViewById(R.id.rounds);
         assertEquals(1.2f, again.getCurrentScale(), 0.001f);
         assertEquals(margin, again.getLeftMargin());
+        again.setMaxScale(1.1f);
+        assertEquals(1.1f, again.getCurrentScale(), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theRoundsNumberFitsInsideItsPadding() {
+        RoundsTextView rounds = run(workRest(0, 60000, 60000)).get().findViewById(R.id.rounds);
+        ShadowLooper.idleMainLooper();
+        Rect bounds = new Rect();
+        rounds.getPaint().getTextBounds("2", 0, 1, bounds);
+        assertTrue(bounds.height() + " in " + rounds.getHeight(), bounds.height() <= Math.ceil(rounds.getHeight() * 0.7));
     }
 
     @Test

@@ -112,12 +112,12 @@ public class ExtendedSLAFTextView extends TypefaceTextView {
                 // returned as a float.
                 return (height - bounds.height()) / 2;
             case Gravity.BOTTOM:
-                // The padding is doubled. With a height of 100 and percentPadding 0.1, the text
-                // ends 20px above the bottom.
-                return (height - bounds.height()) - (height * percentPadding * 2);
+                // With a height of 100 and percentPadding 0.1, the text ends 10px above the
+                // bottom.
+                return (height - bounds.height()) - (height * percentPadding);
             default:
                 // Top
-                return height * percentPadding * 2;
+                return height * percentPadding;
         }
     }
 
@@ -127,10 +127,10 @@ public class ExtendedSLAFTextView extends TypefaceTextView {
             case Gravity.CENTER_HORIZONTAL:
                 return (width - textWidth) / 2;
             case Gravity.RIGHT:
-                return (width - textWidth) - (width * percentPadding * 2);
+                return (width - textWidth) - (width * percentPadding);
             default:
                 // Left
-                return width * percentPadding * 2;
+                return width * percentPadding;
         }
     }
 
@@ -183,8 +183,8 @@ public class ExtendedSLAFTextView extends TypefaceTextView {
         Rect bounds = getTextBounds(text, textPaint);
 
         float textHeight = bounds.height();
-        // Determine if there is any reduction to be made
-        if (textHeight <= targetHeight) {
+        // Determine if there is any reduction to be made: the text must fit the padded height
+        if (textHeight <= targetHeight * (1 - percentPadding * 2)) {
             // Return with width
             applyTextSize(newTextSize);
         } else {

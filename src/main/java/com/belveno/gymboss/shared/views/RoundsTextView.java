@@ -185,9 +185,9 @@ public class RoundsTextView extends ExtendedSLAFTextView {
     public void setMinScale (float scaleFactor) {
         minScale = scaleFactor;
 
-        // If below calculate difference and scale to it
+        // If below, scale to it
         if (currentScale < minScale) {
-            this.scaleView(minScale / currentScale);
+            this.scaleView(minScale);
         }
     }
 
@@ -198,9 +198,9 @@ public class RoundsTextView extends ExtendedSLAFTextView {
     public void setMaxScale (float scaleFactor) {
         maxScale = scaleFactor;
 
-        // If above calculate difference and scale to it
+        // If above, scale to it
         if (currentScale > maxScale) {
-            this.scaleView(maxScale / currentScale);
+            this.scaleView(maxScale);
         }
     }
 
@@ -290,7 +290,8 @@ public class RoundsTextView extends ExtendedSLAFTextView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                if (currentActiveDragPointerId == activeDragPointerId) {
+                // The pointer going up is the one at the action index, not always the first.
+                if (MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev)) == activeDragPointerId) {
                     // This was our active pointer going up.
                     activeDragPointerId = INVALID_VALUE;
                 }
@@ -356,14 +357,14 @@ public class RoundsTextView extends ExtendedSLAFTextView {
         // Calculate difference and set as current scale factor
         float diff = scaleFactor / currentScale;
         // diff is relative to the previous scale. Going from 1.0 to 1.5 gives 1.5, so a width of
-        // 200 becomes 300. The int truncation can lose a pixel on each step.
+        // 200 becomes 300. Rounding keeps many small steps from each losing a pixel.
         currentScale = scaleFactor;
 
         // Scale the view
         ViewGroup.LayoutParams params = this.getLayoutParams();
 
-        params.width = (int) (params.width * diff);
-        params.height = (int) (params.height * diff);
+        params.width = Math.round(params.width * diff);
+        params.height = Math.round(params.height * diff);
 
         this.setLayoutParams(params);
 

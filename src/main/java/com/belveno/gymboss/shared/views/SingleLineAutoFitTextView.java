@@ -122,8 +122,8 @@ public class SingleLineAutoFitTextView extends TypefaceTextView {
 
     private float getXOffset() {
         float textWidth = getPaint().measureText(getText().toString());
-        // Combinations such as RIGHT | CENTER_VERTICAL are not listed and get an x offset of 0.
-        switch (getGravity()) {
+        // Only the horizontal part of the gravity places the text across.
+        switch (getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK) {
             case Gravity.CENTER:
             case Gravity.CENTER_HORIZONTAL:
             case Gravity.TOP | Gravity.CENTER_HORIZONTAL:

@@ -200,7 +200,7 @@ public class TimerBackgroundView extends View {
         }
 
         // Take into account the line width for the top (the part up, the bottom meets the end)
-        int top = Math.round(Math.round(fraction * height) - totalLineWidth * (1 - fraction));
+        int top = Math.round(Math.round(fraction * height) - totalLineWidth * fraction);
         totalProgressRect.offsetTo(totalProgressRect.left, top);
         canvas.drawRect(totalProgressRect, total);
     }
