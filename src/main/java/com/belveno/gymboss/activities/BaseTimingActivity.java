@@ -211,8 +211,8 @@ public abstract class BaseTimingActivity extends BaseActivity implements Playlis
 
     @Override
     public void finish() {
-        // Pauses the shared player before finishing, so music does not keep playing after the
-        // timing screen closes.
+        // Pauses the shared player and leaves its listeners before finishing, so music does not
+        // keep playing and no event reaches the closed timing screen.
         releaseAll();
         super.finish();
     }
@@ -222,6 +222,7 @@ public abstract class BaseTimingActivity extends BaseActivity implements Playlis
      */
     private void releaseAll() {
         if(playlistManager != null) playlistManager.pause();
+        if(playlistManager != null) playlistManager.unregisterListener(this);
     }
 
     @Override

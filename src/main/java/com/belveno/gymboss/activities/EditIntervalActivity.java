@@ -173,8 +173,9 @@ public class EditIntervalActivity extends BaseActivity {
         }
         // A TypedArray must be recycled after use.
         preset.recycle();
-        // Font colors are built only for purchasers. Otherwise fontColorsGroup stays empty, which
-        // is why every later font-color access repeats this purchase check.
+        // Font colors are built only for purchasers. Otherwise fontColorsGroup stays empty, even
+        // after a purchase made while the screen is open, which is why every later font-color
+        // access repeats this purchase check and checks for a checked view.
         if (prefs.isSoundsColorsPackPurchased() || prefs.isYearlySubscriptionPurchased()) {
             initFontColors();
         }
@@ -356,7 +357,7 @@ public class EditIntervalActivity extends BaseActivity {
             return true;
         }
 
-        if ((prefs.isSoundsColorsPackPurchased() || prefs.isYearlySubscriptionPurchased()) && fontColorsGroup.getCheckedView().getColor() != interval.getFontColor()) {
+        if ((prefs.isSoundsColorsPackPurchased() || prefs.isYearlySubscriptionPurchased()) && fontColorsGroup.getCheckedView() != null && fontColorsGroup.getCheckedView().getColor() != interval.getFontColor()) {
             return true;
         }
 
@@ -371,7 +372,7 @@ public class EditIntervalActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(STATE_KEY_NAME, nameEditText.getText().toString());
         outState.putInt(STATE_KEY_COLOR, colorsGroup.getCheckedView().getColor());
-        if (prefs.isSoundsColorsPackPurchased() || prefs.isYearlySubscriptionPurchased()) {
+        if ((prefs.isSoundsColorsPackPurchased() || prefs.isYearlySubscriptionPurchased()) && fontColorsGroup.getCheckedView() != null) {
             outState.putInt(STATE_KEY_FONT_COLOR, fontColorsGroup.getCheckedView().getColor());
         }
         outState.putInt(STATE_KEY_H, hoursPicker.getValue());

@@ -247,7 +247,8 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
 
     @Override
     public void onTimerFinished() {
-        timerBackgroundView.setLocalProgress(timerBackgroundView.getTotalMaximum());
+        timerBackgroundView.setLocalProgress(timerBackgroundView.getLocalMaximum());
+        timerBackgroundView.setTotalProgress(timerBackgroundView.getTotalMaximum());
         timerBackgroundView.postInvalidate();
         currentIntervalName.setText(null);
         currentIntervalTime.setText(R.string.label_done);

@@ -31,6 +31,11 @@ public class MessageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system gets its text and title back from its saved state.
+        if (savedInstanceState != null) {
+            messageText = savedInstanceState.getString("message");
+            title = savedInstanceState.getInt("title", -1);
+        }
         // A title of 0 or less (the default -1) falls back to the app name.
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                 .setTitle(title <= 0 ? R.string.app_name : title)
@@ -51,6 +56,13 @@ public class MessageDialog extends DialogFragment {
         // set.
         alertDialog.setCanceledOnTouchOutside(false);
         return alertDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("message", messageText);
+        outState.putInt("title", title);
     }
 
     @Override

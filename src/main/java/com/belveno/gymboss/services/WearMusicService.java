@@ -57,6 +57,10 @@ public class WearMusicService extends WearableListenerService implements Playlis
 
     @Override
     public void onDestroy() {
+        // Leaves what onCreate joined, so nothing calls the destroyed service.
+        Wearable.MessageApi.removeListener(googleApiClient, this);
+        googleApiClient.disconnect();
+        if (playlistManager != null) playlistManager.unregisterListener(this);
         super.onDestroy();
         log("lcdestroyed");
 
@@ -88,7 +92,7 @@ public class WearMusicService extends WearableListenerService implements Playlis
         String path = messageEvent.getPath();
         log("d1 message received: " + path);
         // Commands end with an index; a repeat of the last handled index is ignored
-        if (!isPlaylistValid() || path.endsWith(String.valueOf(lastCmdIndex))) {
+        if (!isPlaylistValid() || path.endsWith("." + lastCmdIndex)) {
             log("d1 message skipped, lastcmdindex = " + lastCmdIndex);
             return;
         } else {

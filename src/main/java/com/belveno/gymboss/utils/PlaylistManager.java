@@ -121,13 +121,14 @@ public class PlaylistManager {
 
     public void dispose() {
         // Listeners are cleared and the completion callback is detached so a finishing song cannot
-        // trigger next(). After this call mediaPlayer is null and the playback methods must not be
-        // used.
+        // trigger next(). The player is released. After this call mediaPlayer is null and the
+        // playback methods must not be used; a song posted before it is dropped.
         eventListeners.clear();
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.pause();
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         instance = null;
@@ -189,7 +190,8 @@ public class PlaylistManager {
     }
 
     public void registerListener(EventListener eventListener) {
-        eventListeners.add(eventListener);
+        // A screen registers when it is created and again on each resume, but is kept once.
+        if (!eventListeners.contains(eventListener)) eventListeners.add(eventListener);
     }
 
     private void playCurrentSong() {
@@ -199,6 +201,7 @@ public class PlaylistManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (mediaPlayer == null) return;
                 // Pause and reset bring the player back to idle, the only state in which
                 // setDataSource is allowed.
                 mediaPlayer.pause();
@@ -222,8 +225,9 @@ public class PlaylistManager {
                     mediaPlayer.prepare();
                     mediaPlayer.start();
                 } catch (IOException e) {
-                    // A song that cannot be opened is only logged; the state remains PLAYING.
+                    // A song that cannot be opened is logged and playback stops.
                     e.printStackTrace();
+                    changeState(State.NONE);
                 }
             }
         });

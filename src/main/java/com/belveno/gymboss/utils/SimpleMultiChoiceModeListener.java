@@ -74,7 +74,8 @@ public class SimpleMultiChoiceModeListener implements AbsListView.MultiChoiceMod
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        // do nothing
+        // Leaving the mode unchecks every row, so the selection starts again empty.
+        selectedItems.clear();
     }
 
     public interface ListViewActionListener {

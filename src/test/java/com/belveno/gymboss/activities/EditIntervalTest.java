@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -15,11 +16,14 @@ import android.widget.Spinner;
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
+import com.belveno.gymboss.app.App;
 import com.belveno.gymboss.shared.model.database.current.Interval;
 import com.belveno.gymboss.views.ColorsRadioGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class EditIntervalTest extends RoboTest {
@@ -73,6 +77,17 @@ public class EditIntervalTest extends RoboTest {
         assertFalse(countdown.findViewById(R.id.nameEditText).isEnabled());
         ((ColorsRadioGroup) countdown.findViewById(R.id.colorsGroup)).getChildAt(2).performClick();
         assertTrue(countdown.findViewById(R.id.saveBtn).isEnabled());
+    }
+
+    @Test
+    public void aPackBoughtWhileTheEditorIsOpenLeavesItWorking() {
+        ActivityController<EditIntervalActivity_> controller = Robolectric.buildActivity(EditIntervalActivity_.class,
+                EditIntervalActivity_.intent(RuntimeEnvironment.getApplication()).interval(TestSupport.interval("Run", 60000, GREEN, 1)).get()).setup();
+        App.getPrefs().setSoundsColorsPackPurchased(true);
+
+        ((EditText) controller.get().findViewById(R.id.nameEditText)).setText("Sprint");
+        assertTrue(controller.get().findViewById(R.id.saveBtn).isEnabled());
+        controller.saveInstanceState(new Bundle());
     }
 
     @Test

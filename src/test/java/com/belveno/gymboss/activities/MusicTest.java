@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MusicTest extends RoboTest {
 
@@ -73,6 +74,11 @@ public class MusicTest extends RoboTest {
         run.findViewById(R.id.resumePauseBtn).performClick();
         assertEquals(R.drawable.ic_pause_white_48dp, icon(run, R.id.resumePauseBtn));
         assertEquals(R.drawable.ic_pause_white_48dp, icon(stopwatch, R.id.resumePauseBtn));
+
+        // Closed screens hear no more of the music.
+        run.finish();
+        stopwatch.finish();
+        assertEquals(0, ((java.util.List<?>) ReflectionHelpers.getField(PlaylistManager.getInstance(), "eventListeners")).size());
     }
 
     @Test

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ActionMode;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.RoboTest;
@@ -25,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +84,27 @@ public class TimersActivityTest extends RoboTest {
         List<Timer> left = new Model().getAllTimers();
         assertEquals(Arrays.asList("20 Sets in 30 Minutes", "Run, Walk, Run", "HIIT", "Every Minute on the Minute"),
                 Arrays.asList(left.get(0).getName(), left.get(1).getName(), left.get(2).getName(), left.get(3).getName()));
+    }
+
+    @Test
+    public void theFirstLaunchExplanationOutlivesARotation() {
+        controller.recreate();
+        assertEquals(activity.getString(R.string.permission_message),
+                ((TextView) TestSupport.dialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void rowsCheckedAndLeftWithoutAnActionAreNotDeletedLater() {
+        list.setItemChecked(0, true);
+        ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
+        list.setItemChecked(2, true);
+        AbsListView.MultiChoiceModeListener choices = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        choices.onActionItemClicked(ReflectionHelpers.getField(list, "mChoiceActionMode"), new RoboMenuItem(R.id.actionDelete));
+        TestSupport.press(DialogInterface.BUTTON_POSITIVE);
+
+        List<Timer> left = new Model().getAllTimers();
+        assertEquals(5, left.size());
+        assertEquals("Tabata", left.get(0).getName());
     }
 
     @Test

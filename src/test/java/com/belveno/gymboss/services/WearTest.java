@@ -22,6 +22,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -74,7 +75,8 @@ public class WearTest extends RoboTest {
     public void theWatchControlsTheMusic() {
         App.getPrefs().setUserPlaylist(7);
         TestSupport.servePlaylist("One", "Two");
-        WearMusicService service = Robolectric.buildService(WearMusicService.class).create().get();
+        ServiceController<WearMusicService> controller = Robolectric.buildService(WearMusicService.class).create();
+        WearMusicService service = controller.get();
 
         service.onMessageReceived(message("/GB.M.S.1"));
         assertEquals(PlaylistManager.State.PLAYING, PlaylistManager.getInstance().getState());
@@ -87,6 +89,11 @@ public class WearTest extends RoboTest {
         int count = sent().size();
         service.onMessageReceived(message("/GB.M.R.2"));
         assertEquals(PlaylistManager.State.PAUSED, PlaylistManager.getInstance().getState());
+        assertEquals(count, sent().size());
+
+        // A destroyed service tells the watch nothing more.
+        controller.destroy();
+        PlaylistManager.getInstance().start();
         assertEquals(count, sent().size());
     }
 

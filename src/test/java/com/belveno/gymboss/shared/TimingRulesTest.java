@@ -67,6 +67,36 @@ public class TimingRulesTest extends RoboTest {
     }
 
     @Test
+    public void anIntervalPausedOnTheWayEndsWithItsWholePeriodInTheTotal() throws Exception {
+        long[] total = {-1};
+        Timer timer = TestSupport.timer("T", 1, 0, TestSupport.interval("Go", 800, Color.RED, 1));
+        IntervalsExecutor executor = new IntervalsExecutor(timer.getIntervals(), timer.getCountdown(), 1,
+                new IntervalsExecutor.EventListener() {
+                    public void onProgressUpdate(long elapsed, long remaining, long totalProgress) {
+                        if (remaining == 0) {
+                            total[0] = totalProgress;
+                        }
+                    }
+                    public void onIntervalChanged(boolean forward, Interval from, Interval to, int margin) {
+                    }
+                    public void handleRound(int rounds) {
+                    }
+                    public void onStateChanged(IntervalsExecutor.State state) {
+                    }
+                    public void onCountDown(int seconds) {
+                    }
+                    public void onTimerFinished() {
+                    }
+                });
+        executor.toggleResumePause();
+        Thread.sleep(400);
+        executor.toggleResumePause();
+        executor.toggleResumePause();
+        TestSupport.waitFor(() -> executor.getState() == IntervalsExecutor.State.FINISHED);
+        assertTrue(String.valueOf(total[0]), total[0] >= 790);
+    }
+
+    @Test
     public void totalProgressCountsTheFinishedIntervalsButNotTheCountdown() {
         Timer timer = TestSupport.timer("T", 2, 5000, work, rest);
         IntervalsExecutor executor = new IntervalsExecutor(timer.getIntervals(), timer.getCountdown(), 2, null);

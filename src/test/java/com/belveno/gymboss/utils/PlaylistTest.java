@@ -3,6 +3,7 @@ package com.belveno.gymboss.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.belveno.gymboss.RoboTest;
 import com.belveno.gymboss.TestSupport;
@@ -10,9 +11,12 @@ import com.belveno.gymboss.adapters.PlaylistsSpinnerAdapter;
 import com.belveno.gymboss.shared.model.Playlist;
 import com.belveno.gymboss.shared.model.Song;
 
+import android.media.MediaPlayer;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +74,18 @@ public class PlaylistTest extends RoboTest {
         manager.start();
         assertEquals(5, heard.size());
         assertEquals(PlaylistManager.State.PLAYING, manager.getState());
+    }
+
+    @Test
+    public void disposeReleasesThePlayerAndDropsTheSongPostedBeforeIt() throws Exception {
+        PlaylistManager manager = new PlaylistManager(playlist(7), listener);
+        java.lang.reflect.Field field = PlaylistManager.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer player = (MediaPlayer) field.get(manager);
+        manager.start();
+        manager.dispose();
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

@@ -131,6 +131,8 @@ public class AlarmManager {
 
         try {
             currentMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // The player holds its own copy of the descriptor.
+            afd.close();
             // Playback is started by the OnPreparedListener set in the constructor, not here.
             currentMp.prepare();
         } catch (Throwable e) {

@@ -117,6 +117,7 @@ public class SharedDbHelper extends OrmLiteSqliteOpenHelper {
             // value spans two lines.
             text += str;
         }
+        bufferedReader.close();
 
         Gson gson = new Gson();
         // Each file must hold a JSON array of Timer objects.

@@ -288,9 +288,11 @@ public class IntervalsExecutor {
         private TimerTask finishTask = new TimerTask() {
             @Override
             public void run() {
+                // Read before cancel(), which zeroes the time carried over from a pause.
+                long totalPastTime = getTotalPastTime();
                 self.cancel();
                 if(eventListener != null)
-                    eventListener.onProgressUpdate(interval.getPeriod(), 0, getTotalPastTime());
+                    eventListener.onProgressUpdate(interval.getPeriod(), 0, totalPastTime);
                 if(iterator.hasNext()) {
                     executeNext(true);
                 } else {
@@ -330,7 +332,7 @@ public class IntervalsExecutor {
 
             // Timer.schedule throws IllegalArgumentException for a negative delay, so elapsedTime
             // must not exceed the period.
-            new Timer().schedule(finishTask, getRemainingTime());
+            timer.schedule(finishTask, getRemainingTime());
         }
 
         boolean isActive;

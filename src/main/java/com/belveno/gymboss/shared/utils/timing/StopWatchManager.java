@@ -20,7 +20,7 @@ public class StopWatchManager {
         isReset = false;
     }
 
-    public void reset() {
+    public synchronized void reset() {
         isReset = true;
         if(stopWatchTask != null)
             stopWatchTask.cancel();
@@ -30,7 +30,7 @@ public class StopWatchManager {
      * Throws NullPointerException if the stopwatch was never started. This cancel() keeps
      * elapsedTime, so reading after it is fine.
      */
-    public void pause() {
+    public synchronized void pause() {
         stopWatchTask.cancel();
         pausedTaskPastTime = stopWatchTask.getPastTime();
     }
@@ -93,9 +93,13 @@ public class StopWatchManager {
 
         @Override
         public void run() {
-            if(progressListener != null && !isReset)
-                progressListener.onProgressUpdate(getPastTime());
-            isActive = true;
+            // Holds the manager's lock, so a pause or reset waits for a running tick and then
+            // clears isActive after it.
+            synchronized (StopWatchManager.this) {
+                if(progressListener != null && !isReset)
+                    progressListener.onProgressUpdate(getPastTime());
+                isActive = true;
+            }
         }
 
         public long getPastTime() {
