@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,11 +78,9 @@ public class PlaylistTest extends RoboTest {
     }
 
     @Test
-    public void disposeReleasesThePlayerAndDropsTheSongPostedBeforeIt() throws Exception {
+    public void disposeReleasesThePlayerAndDropsTheSongPostedBeforeIt() {
         PlaylistManager manager = new PlaylistManager(playlist(7), listener);
-        java.lang.reflect.Field field = PlaylistManager.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(manager);
+        MediaPlayer player = ReflectionHelpers.getField(manager, "mediaPlayer");
         manager.start();
         manager.dispose();
         ShadowLooper.idleMainLooper();
