@@ -282,7 +282,7 @@ public class EditIntervalActivity extends BaseActivity {
         if (interval == null) {
             interval = new Interval();
             // New intervals default to spinner position 1.
-            interval.setAlarmType(1);
+            interval.setAlarmType(Interval.DEFAULT_ALARM_TYPE);
             alarmTypeSpinner.setSelection(interval.getAlarmType());
             previousAlarmType = interval.getAlarmType();
             saveBtn.setText(getString(R.string.add));
@@ -323,14 +323,14 @@ public class EditIntervalActivity extends BaseActivity {
 
     // Period in milliseconds
     private int calculatePeriodFromPickers() {
-        return hoursPicker.getValue() * 60 * 60 * 1000 + minutesPicker.getValue() * 60 * 1000 + secondsPicker.getValue() * 1000;
+        return hoursPicker.getValue() * Interval.MILLISECONDS_IN_HOURS + minutesPicker.getValue() * Interval.MILLISECONDS_IN_MINUTES + secondsPicker.getValue() * Interval.MILLISECONDS_IN_SECONDS;
     }
 
     private void saveAndFinish() {
         // Reuses the launching intent, so its other extras go back with the result, and "interval"
         // is overwritten by the edited object.
         Intent result = getIntent();
-        result.putExtra("interval", interval);
+        result.putExtra(EXTRA_INTERVAL, interval);
         setResult(RESULT_OK, result);
         finish();
     }

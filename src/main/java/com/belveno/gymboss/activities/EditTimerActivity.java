@@ -149,7 +149,7 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        Interval interval = (Interval) data.getSerializableExtra("interval");
+        Interval interval = (Interval) data.getSerializableExtra(EXTRA_INTERVAL);
         newTimer.addInterval(interval);
         updateViewsFromTimer();
         isIntervalsChanged = true;
@@ -160,7 +160,7 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        Interval interval = (Interval) data.getSerializableExtra("interval");
+        Interval interval = (Interval) data.getSerializableExtra(EXTRA_INTERVAL);
         interval.setTimer(newTimer);
         newTimer.updateInterval(interval);
         updateViewsFromTimer();
@@ -172,7 +172,7 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        Interval countdownInterval = (Interval) data.getSerializableExtra("interval");
+        Interval countdownInterval = (Interval) data.getSerializableExtra(EXTRA_INTERVAL);
         newTimer.setCountdown(countdownInterval);
 
         updateCountdownView();
@@ -182,8 +182,8 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
 
     // Start activities
     private void startAddIntervalActivity() {
-        // The request codes 1002, 1003 and 1004 must match the cases in onActivityResult.
-        EditIntervalActivity_.intent(this).startForResult(1002);
+        // The request codes must match the cases in onActivityResult.
+        EditIntervalActivity_.intent(this).startForResult(RC_ADD_INTERVAL);
     }
 
     private void startEditIntervalActivity(Interval interval) {
@@ -191,12 +191,12 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
         // keeps newTimer whatever the editor answers. onEditIntervalResult reattaches the returned
         // interval to newTimer.
         interval.setTimer(null);
-        EditIntervalActivity_.intent(this).interval(interval).startForResult(1003);
+        EditIntervalActivity_.intent(this).interval(interval).startForResult(RC_EDIT_INTERVAL);
         interval.setTimer(newTimer);
     }
 
     private void startEditCountDownActivity(Interval interval) {
-        EditIntervalActivity_.intent(this).interval(interval).isCountDown(true).startForResult(1004);
+        EditIntervalActivity_.intent(this).interval(interval).isCountDown(true).startForResult(RC_EDIT_COUNTDOWN);
     }
 
     private void startRunTimerActivity() {
@@ -214,13 +214,13 @@ public class EditTimerActivity extends BaseActivity implements AdapterView.OnIte
     // Init stuff
     private void initTimer() {
         // Cloning means edits never touch the passed timer until save() runs. A new timer starts
-        // with end sound type 1 and 10 rounds.
+        // with the default end sound type and rounds.
         if(timer != null)
             newTimer = timer.clone();
         else {
             newTimer = new Timer();
-            newTimer.setEndSoundType(1);
-            newTimer.setRoundsCount(10);
+            newTimer.setEndSoundType(Timer.DEFAULT_ALARM_TYPE);
+            newTimer.setRoundsCount(Timer.DEFAULT_ROUNDS_COUNT);
         }
     }
 

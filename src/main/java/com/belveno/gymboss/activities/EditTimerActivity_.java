@@ -190,13 +190,13 @@ public final class EditTimerActivity_ extends com.belveno.gymboss.activities.Edi
         super.onActivityResult(requestCode, resultCode, data);
         // Codes that are not listed here are ignored.
         switch (requestCode) {
-            case 1002:
+            case RC_ADD_INTERVAL:
                 onAddIntervalResult(resultCode, data);
                 break;
-            case 1003:
+            case RC_EDIT_INTERVAL:
                 onEditIntervalResult(resultCode, data);
                 break;
-            case 1004:
+            case RC_EDIT_COUNTDOWN:
                 onEditCountdownResult(resultCode, data);
                 break;
             default:

@@ -28,14 +28,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.belveno.gymboss.BuildConfig;
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.shared.model.database.current.Interval;
 import com.belveno.gymboss.shared.model.database.current.Timer;
 import com.belveno.gymboss.shared.utils.AlarmManager;
+import com.belveno.gymboss.shared.utils.SharedUtil;
 import com.belveno.gymboss.shared.utils.TimeFormatter;
 import com.belveno.gymboss.shared.utils.timing.IntervalsExecutor;
 import com.belveno.gymboss.shared.views.RoundsTextView;
 import com.belveno.gymboss.shared.views.TimerBackgroundView;
+import com.belveno.gymboss.utils.Prefs;
 import com.belveno.gymboss.views.LockButton;
 
 import org.androidannotations.annotations.AfterViews;
@@ -254,13 +257,13 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
         currentIntervalTime.setText(R.string.label_done);
 
         prefs.incrementNumberOfWorkouts();
-        if (!prefs.isReviewedVersion(222) &&
+        if (!prefs.isReviewedVersion(BuildConfig.VERSION_CODE) &&
                 prefs.getNumberOfUsages() >= 2
                 && prefs.getNumberOfWorkouts() >= 1) {
 
             // The version is marked before the dialog is shown, so the prompt is never repeated
             // for this key, even if the user answers no or dismisses it.
-            prefs.setReviewedVersion(222);
+            prefs.setReviewedVersion(BuildConfig.VERSION_CODE);
 
             new AlertDialog.Builder(this)
                     .setTitle(R.string.app_name)
@@ -302,7 +305,7 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
                 ? prefs.getCountdownWarningType()
                 : prefs.getIntervalWarningType());
         if (isVibrationCueEnabled) {
-            vibrator.vibrate(150);
+            vibrator.vibrate(SharedUtil.CUES_DURATION);
         }
     }
 
@@ -401,8 +404,7 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
 
             roundsTextView.setDragEnabled(true);
             int roundsPosition = prefs.getRoundsPosition();
-            // -2147483647 marks a position that was never saved
-            if (roundsPosition != -2147483647) {
+            if (roundsPosition != Prefs.POSITION_INVALID_VALUE) {
                 roundsTextView.setLeftMargin(roundsPosition);
             }
         }
@@ -604,25 +606,25 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
         super.onRestoreInstanceState(savedInstanceState);
 
         // Keys read here must match those written in onSaveInstanceState.
-        if (savedInstanceState.getBoolean("locked")) {
+        if (savedInstanceState.getBoolean(EXTRA_LOCKED)) {
             lockUI();
             lockButton.setState(LockButton.State.LOCKED);
         }
 
-        timerResumePauseBtn.setImageResource(savedInstanceState.getInt("icon"));
+        timerResumePauseBtn.setImageResource(savedInstanceState.getInt(EXTRA_TOGGLE_ICON));
 
         // The remaining time is rebuilt from the background view. For example, a maximum of 30000
         // with progress 12000 shows 18000.
         long localOffset = timerBackgroundView.getLocalMaximum() - timerBackgroundView.getLocalProgress();
         currentIntervalTime.setText(TimeFormatter.formatForTimer(localOffset));
-        roundsTextView.setText(savedInstanceState.getString("rounds"));
+        roundsTextView.setText(savedInstanceState.getString(EXTRA_ROUNDS));
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("locked", lockButton.getState() == LockButton.State.LOCKED);
-        outState.putInt("icon", getIconByState(executor.getState()));
-        outState.putString("rounds", roundsTextView.getText().toString());
+        outState.putBoolean(EXTRA_LOCKED, lockButton.getState() == LockButton.State.LOCKED);
+        outState.putInt(EXTRA_TOGGLE_ICON, getIconByState(executor.getState()));
+        outState.putString(EXTRA_ROUNDS, roundsTextView.getText().toString());
         super.onSaveInstanceState(outState);
     }
 
@@ -659,14 +661,13 @@ public class RunTimerActivity extends BaseTimingActivity implements IntervalsExe
 
     @Click(R.id.settingsBtn)
     protected void showSettings() {
-        // The run is paused before settings open. The 2003 request code must match
-        // onSettingsResult.
+        // The run is paused before settings open. The request code must match onSettingsResult.
         executor.pauseAnyWay();
         pause();
-        SettingsActivity_.intent(this).startForResult(2003);
+        SettingsActivity_.intent(this).startForResult(RC_SHOW_SETTINGS);
     }
 
-    @OnActivityResult(2003)
+    @OnActivityResult(RC_SHOW_SETTINGS)
     protected void onSettingsResult() {
         setKeepScreenOn();
         refreshBackgroundSettings();

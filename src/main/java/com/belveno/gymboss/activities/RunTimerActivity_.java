@@ -329,8 +329,9 @@ public final class RunTimerActivity_
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 2003 is handled, and onSettingsResult runs whatever the resultCode.
-        if (requestCode == (2003)) {
+        // Only the settings request code is handled, and onSettingsResult runs whatever the
+        // resultCode.
+        if (requestCode == RC_SHOW_SETTINGS) {
             onSettingsResult();
         }
     }

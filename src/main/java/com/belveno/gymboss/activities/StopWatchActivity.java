@@ -308,8 +308,8 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
 
     @Override
     public void onSaveInstanceState(Bundle outState){
-        // The "locked" key has to match the key read in onRestoreInstanceState.
-        outState.putBoolean("locked", lockButton.getState() == LockButton.State.LOCKED);
+        // The locked key has to match the key read in onRestoreInstanceState.
+        outState.putBoolean(EXTRA_LOCKED, lockButton.getState() == LockButton.State.LOCKED);
         super.onSaveInstanceState(outState);
     }
 
@@ -327,7 +327,7 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
         if (stopWatchManager.isActive()){
             setResetBtnEnabled(false);
         }
-        boolean isLocked = savedInstanceState.getBoolean("locked");
+        boolean isLocked = savedInstanceState.getBoolean(EXTRA_LOCKED);
         if (isLocked){
             lockUI();
             // lockUI is called directly, so the views are hidden even without a state callback
@@ -341,13 +341,13 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
     }
 
     protected void showSettings() {
-        // The stopwatch is paused before settings open. Request code 2003 has to match the case
+        // The stopwatch is paused before settings open. The request code has to match the case
         // handled in onActivityResult.
         if (stopWatchManager.isActive()) {
             pauseTask();
         }
         pause();
-        SettingsActivity_.intent(this).startForResult(2003);
+        SettingsActivity_.intent(this).startForResult(RC_SHOW_SETTINGS);
     }
 
     protected void onSettingsResult() {

@@ -304,7 +304,7 @@ public final class StopWatchActivity_ extends StopWatchActivity
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Matches the request code used by showSettings.
-            case 2003:
+            case RC_SHOW_SETTINGS:
                 onSettingsResult();
                 break;
             default:

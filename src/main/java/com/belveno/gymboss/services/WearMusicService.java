@@ -92,37 +92,37 @@ public class WearMusicService extends WearableListenerService implements Playlis
         String path = messageEvent.getPath();
         log("d1 message received: " + path);
         // Commands end with an index; a repeat of the last handled index is ignored
-        if (!isPlaylistValid() || path.endsWith("." + lastCmdIndex)) {
+        if (!isPlaylistValid() || path.endsWith(SharedUtil.ID_SEPARATOR + lastCmdIndex)) {
             log("d1 message skipped, lastcmdindex = " + lastCmdIndex);
             return;
         } else {
             log("d1 message NOT skipped, lastcmdindex = " + lastCmdIndex);
         }
-        if (path.startsWith("/GB.M.")) {
+        if (path.startsWith(SharedUtil.PATH_PREFIX_MUSIC_CMD)) {
             // The index is the text after the last dot, e.g. "/GB.M.PA.12" gives 12.
-            String indexStr = path.substring(path.lastIndexOf(".") + 1);
+            String indexStr = path.substring(path.lastIndexOf(SharedUtil.ID_SEPARATOR) + 1);
             if (indexStr.length() > 0) {
                 lastCmdIndex = Integer.parseInt(indexStr);
                 log("d1 message changing lastcmdindex = " + lastCmdIndex);
             }
             // The prefixes do not overlap, so only one of these branches runs for a given path.
-            if (path.startsWith("/GB.M.PR")) {
+            if (path.startsWith(SharedUtil.PATH_MUSIC_CMD_PREV)) {
                 playlistManager.previous();
                 log("d1 message previous called");
             }
-            if (path.startsWith("/GB.M.S")) {
+            if (path.startsWith(SharedUtil.PATH_MUSIC_CMD_START)) {
                 playlistManager.start();
                 log("d1 message start called");
             }
-            if (path.startsWith("/GB.M.PA")) {
+            if (path.startsWith(SharedUtil.PATH_MUSIC_CMD_PAUSE)) {
                 playlistManager.pause();
                 log("d1 message pause called");
             }
-            if (path.startsWith("/GB.M.R")) {
+            if (path.startsWith(SharedUtil.PATH_MUSIC_CMD_RESUME)) {
                 playlistManager.resume();
                 log("d1 message resume called");
             }
-            if (path.startsWith("/GB.M.N")) {
+            if (path.startsWith(SharedUtil.PATH_MUSIC_CMD_NEXT)) {
                 playlistManager.next();
                 log("d1 message next called");
             }
@@ -131,10 +131,10 @@ public class WearMusicService extends WearableListenerService implements Playlis
         switch (playlistManager.getState()) {
             case NONE:
             case PAUSED:
-                sendMessage("/GB.MS.PA");
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PAUSED);
                 break;
             case PLAYING:
-                sendMessage("/GB.MS.PL");
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PLAYING);
                 break;
         }
     }
@@ -170,20 +170,20 @@ public class WearMusicService extends WearableListenerService implements Playlis
 
     @Override
     public void onStateChanged(PlaylistManager.State state) {
-        String res = "/GB.MS.PA";
+        String res = SharedUtil.PATH_MUSIC_STATE_PAUSED;
         switch (state) {
             case NONE:
-                sendMessage("/GB.MS.PA");
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PAUSED);
                 break;
             case PAUSED:
-                sendMessage("/GB.MS.PA");
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PAUSED);
                 break;
             case PLAYING:
-                res = "/GB.MS.PL";
-                sendMessage("/GB.MS.PL");
+                res = SharedUtil.PATH_MUSIC_STATE_PLAYING;
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PLAYING);
                 break;
             default:
-                sendMessage("/GB.MS.PA");
+                sendMessage(SharedUtil.PATH_MUSIC_STATE_PAUSED);
         }
         sendMessage(res);
     }

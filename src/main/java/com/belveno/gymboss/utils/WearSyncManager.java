@@ -95,7 +95,7 @@ public class WearSyncManager implements GoogleApiClient.ConnectionCallbacks, Mes
             sendSettingsInBackground();
         }
         else {
-            sendMessageInBackground("/GB.DS.CB");
+            sendMessageInBackground(SharedUtil.PATH_SYNC_DB_CLEAR);
         }
         showMessage(R.string.wear_sync_initiated);
     }
@@ -105,20 +105,20 @@ public class WearSyncManager implements GoogleApiClient.ConnectionCallbacks, Mes
         // Any incoming message cancels the timeout, so it only covers the wait for the first
         // reply.
         handler.removeCallbacks(cancelSync);
-        if (messageEvent.getPath().equals("/GB.SS.F")) {
+        if (messageEvent.getPath().equals(SharedUtil.PATH_SYNC_SETTINGS_RECEIVED)) {
             showMessage(R.string.wear_sync_settings_completed);
             if (syncDataBase) {
-                sendMessageInBackground("/GB.DS.CB");
+                sendMessageInBackground(SharedUtil.PATH_SYNC_DB_CLEAR);
             }
             else {
                 syncInProgress = false;
             }
         }
-        else if (messageEvent.getPath().equals("/GB.DS.BC")) {
+        else if (messageEvent.getPath().equals(SharedUtil.PATH_SYNC_DB_BASE_CLEARED)) {
             showMessage(R.string.wear_sync_db_started);
             sendTimersInBackground();
         }
-        else if (messageEvent.getPath().equals("/GB.DS.F")) {
+        else if (messageEvent.getPath().equals(SharedUtil.PATH_SYNC_DB_FINISHED)) {
             showMessage(R.string.wear_sync_finished);
             syncInProgress = false;
         }
@@ -138,13 +138,13 @@ public class WearSyncManager implements GoogleApiClient.ConnectionCallbacks, Mes
         sharedPrefs.countDownWarningType = prefs.getCountdownWarningType();
         sharedPrefs.intervalWarningType = prefs.getIntervalWarningType();
 
-        sendDataInBackground(sharedPrefs, "/GB.SS.S", "KEY_SETTINGS");
+        sendDataInBackground(sharedPrefs, SharedUtil.PATH_SYNC_SETTINGS, SharedUtil.KEY_SETTINGS);
     }
 
     private void sendTimersInBackground() {
         Model model = new Model();
 
-        sendDataInBackground(model.getAllTimers(), "/GB.DS.T", "KEY_TIMERS");
+        sendDataInBackground(model.getAllTimers(), SharedUtil.PATH_SYNC_DB_TIMERS, SharedUtil.KEY_TIMERS);
     }
 
     private void sendDataInBackground(final Object data, String path, String key) {

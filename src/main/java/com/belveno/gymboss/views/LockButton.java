@@ -48,7 +48,7 @@ public class LockButton extends View {
 
     private final static int DEFAULT_ARC_COLOR = Color.WHITE;
 
-    private final static float DEFAULT_SRC_SCALE_FACTOR_DEFAULT = 0.8F;
+    private final static float DEFAULT_SRC_SCALE_FACTOR = 0.8F;
 
     private final static long TIME_INTERVAL = 33;
 
@@ -114,7 +114,7 @@ public class LockButton extends View {
         this.sweepAngle = attributes.getFloat(R.styleable.LockButton_sweepAngle, DEFAULT_SWEEP_ANGLE);
         this.activeImage = attributes.getDrawable(R.styleable.LockButton_activeImage);
         this.lockedImage = attributes.getDrawable(R.styleable.LockButton_lockedImage);
-        this.srcScaleFactor = attributes.getFloat(R.styleable.LockButton_imageScaleFactor, DEFAULT_SRC_SCALE_FACTOR_DEFAULT);
+        this.srcScaleFactor = attributes.getFloat(R.styleable.LockButton_imageScaleFactor, DEFAULT_SRC_SCALE_FACTOR);
         attributes.recycle();
 
         updatePaint();

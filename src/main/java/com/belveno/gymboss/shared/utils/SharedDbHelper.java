@@ -128,18 +128,18 @@ public class SharedDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Overwrites end sound and alarm types with 1, computes font colours, and links the countdown
+     * Overwrites end sound and alarm types with the defaults, computes font colours, and links the countdown
      * and intervals back to the timer before saving. Each timer must have a countdown.
      */
     private void validateTimer(Timer timer){
-        timer.setEndSoundType(1);
+        timer.setEndSoundType(Timer.DEFAULT_ALARM_TYPE);
         timer.getCountdown().calculateFontColor(timer.getCountdown().getColor());
         timer.getCountdown().setTimer(timer);
-        timer.getCountdown().setAlarmType(1);
+        timer.getCountdown().setAlarmType(Interval.DEFAULT_ALARM_TYPE);
         for(Interval interval : timer.getIntervals()){
             interval.calculateFontColor(interval.getColor());
             interval.setTimer(timer);
-            interval.setAlarmType(1);
+            interval.setAlarmType(Interval.DEFAULT_ALARM_TYPE);
         }
         timer.saveAll();
     }

@@ -108,18 +108,18 @@ public class TimeFormatter {
     }
 
     /**
-     * @param Seconds time in seconds
+     * @param seconds time in seconds
      * @return text representation of time
      */
-    public static String formatToFullHoursMinutesSeconds(long Seconds) {
+    public static String formatToFullHoursMinutesSeconds(long seconds) {
         // Negative spans and spans over 100000 hours get fixed text.
-        if (Seconds < 0 || Seconds > 100000 * 60 * 60) {
+        if (seconds < 0 || seconds > 100000 * SECONDS_IN_HOURS) {
             return ">100k hours";
         } else {
             // Hours are counted here because HH would wrap at 24: 90000 s gives "25:00:00".
-            int hours = (int) Seconds / (60 * 60);
+            int hours = (int) seconds / SECONDS_IN_HOURS;
             // Only minutes and seconds come from the formatter.
-            String minutesSeconds = formatMilliseconds(Seconds * 1000, new SimpleDateFormat(":mm:ss", Locale.UK));
+            String minutesSeconds = formatMilliseconds(seconds * MILLISECONDS_IN_SECONDS, new SimpleDateFormat(":mm:ss", Locale.UK));
             return String.format("%02d%s", hours, minutesSeconds);
         }
     }

@@ -2,6 +2,7 @@ package com.belveno.gymboss.shared.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -165,14 +166,14 @@ public class TimerBackgroundView extends View {
         long timeLeft = localMaximum - localProgress;
 
         // If the interval left is too far from the cue, return
-        if (timeLeft > 3000L) {
-            // A cue is only considered in the last 3000 ms of the local interval.
+        if (timeLeft > SharedUtil.CUES_THRESHOLD) {
+            // A cue is only considered in the last CUES_THRESHOLD ms of the local interval.
             return false;
         }
 
         // Determine the mod value, and use as indicator of cue
         // It should not be too close to normal interval
-        return 1000L - SharedUtil.mod(timeLeft, 1000L) < 150;
+        return SharedUtil.CUES_INTERVAL - SharedUtil.mod(timeLeft, SharedUtil.CUES_INTERVAL) < SharedUtil.CUES_DURATION;
     }
 
     /**
@@ -181,7 +182,7 @@ public class TimerBackgroundView extends View {
      */
     private void showVisualCue (Canvas canvas) {
         // Make the screen go white
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
     }
 
     private void initTotalProgressRect () {
