@@ -39,7 +39,7 @@ public abstract class BaseTimingActivity extends BaseActivity implements Playlis
      * the pref is reset and playlistManager stays null, so the button handlers go through
      * checkPlaylist first. The manager is a shared instance and is reused across activities.
      */
-    protected final void apaBaseInit() {
+    protected final void timingBaseInit() {
         // Load and check user playlist
         playlist = new Playlist(this, prefs.getUserPlaylist());
         if(!playlist.isValid()) {
@@ -238,7 +238,7 @@ public abstract class BaseTimingActivity extends BaseActivity implements Playlis
      * @return true if Playlist is valid otherwise false
      */
     private boolean checkPlaylist() {
-        // After apaBaseInit or updatePlaylist, a valid playlist implies a non-null
+        // After timingBaseInit or updatePlaylist, a valid playlist implies a non-null
         // playlistManager, so callers may use it once this returns true.
         if(!playlist.isValid()) showMessage(R.string.playlist_not_set_msg);
         return playlist.isValid();

@@ -107,17 +107,17 @@ public final class EditTimerActivity_ extends com.belveno.gymboss.activities.Edi
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        saveBtn = (TextView) hasViews.internalFindViewById(R.id.saveBtn);
-        listView = (DsListView) hasViews.internalFindViewById(R.id.listView);
-        nameEditText = (EditText) hasViews.internalFindViewById(R.id.nameEditText);
-        intervalsCount = (TextView) hasViews.internalFindViewById(R.id.intervalsCount);
-        greenRoundsTV = (TextView) hasViews.internalFindViewById(R.id.roundsCount);
-        time = (TextView) hasViews.internalFindViewById(R.id.time);
-        soundSpinner = (Spinner) hasViews.internalFindViewById(R.id.soundSpinner);
-        View view = hasViews.internalFindViewById(R.id.startBtn);
-        View view2 = hasViews.internalFindViewById(R.id.createIntervalBtn);
-        View view3 = hasViews.internalFindViewById(R.id.roundsBtn);
-        View view4 = hasViews.internalFindViewById(R.id.greenRoundsLayout);
+        saveBtn = hasViews.internalFindViewById(R.id.saveBtn);
+        listView = hasViews.internalFindViewById(R.id.listView);
+        nameEditText = hasViews.internalFindViewById(R.id.nameEditText);
+        intervalsCount = hasViews.internalFindViewById(R.id.intervalsCount);
+        greenRoundsTV = hasViews.internalFindViewById(R.id.roundsCount);
+        time = hasViews.internalFindViewById(R.id.time);
+        soundSpinner = hasViews.internalFindViewById(R.id.soundSpinner);
+        View view_startBtn = hasViews.internalFindViewById(R.id.startBtn);
+        View view_createIntervalBtn = hasViews.internalFindViewById(R.id.createIntervalBtn);
+        View view_roundsBtn = hasViews.internalFindViewById(R.id.roundsBtn);
+        View view_greenRoundsLayout = hasViews.internalFindViewById(R.id.greenRoundsLayout);
         // Each binding is null-checked, so a layout that lacks a view just skips its handler.
         if (saveBtn != null) {
             saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -126,30 +126,30 @@ public final class EditTimerActivity_ extends com.belveno.gymboss.activities.Edi
                 }
             });
         }
-        if (view != null) {
-            view.setOnClickListener(new View.OnClickListener() {
+        if (view_startBtn != null) {
+            view_startBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     EditTimerActivity_.this.onStartBtnClick();
                 }
             });
         }
-        if (view2 != null) {
-            view2.setOnClickListener(new View.OnClickListener() {
+        if (view_createIntervalBtn != null) {
+            view_createIntervalBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     EditTimerActivity_.this.onCreateIntervalBtnClick();
                 }
             });
         }
-        if (view3 != null) {
-            view3.setOnClickListener(new View.OnClickListener() {
+        if (view_roundsBtn != null) {
+            view_roundsBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     EditTimerActivity_.this.setRounds();
                 }
             });
         }
         // The rounds button and the rounds layout both open the same picker.
-        if (view4 != null) {
-            view4.setOnClickListener(new View.OnClickListener() {
+        if (view_greenRoundsLayout != null) {
+            view_greenRoundsLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     EditTimerActivity_.this.setRounds();
                 }

@@ -291,9 +291,9 @@ public final class RunTimerActivity_
             );
         }
         // Runs only after every view is bound and every listener is attached, in the order
-        // baseInit, apaBaseInit, init.
+        // baseInit, timingBaseInit, init.
         baseInit();
-        apaBaseInit();
+        timingBaseInit();
         init();
     }
 
@@ -337,13 +337,13 @@ public final class RunTimerActivity_
     }
 
     @Override
-    public void onSongChanged(final Song asong) {
+    public void onSongChanged(final Song song) {
         // Posted to the UI thread with no delay, so the parent's handler runs later rather than
         // inside this call. Callers may therefore be on any thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                RunTimerActivity_.super.onSongChanged(asong);
+                RunTimerActivity_.super.onSongChanged(song);
             }
         }, 0L);
     }
@@ -380,24 +380,24 @@ public final class RunTimerActivity_
     }
 
     @Override
-    protected void setNextIntervalName(final String s) {
+    protected void setNextIntervalName(final String name) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                RunTimerActivity_.super.setNextIntervalName(s);
+                RunTimerActivity_.super.setNextIntervalName(name);
             }
         }, 0L);
     }
 
     @Override
-    public void onCountDown(final int secUntilFinish) {
+    public void onCountDown(final int secsLeft) {
         // The parent's countdown handler runs on a background thread, not the UI thread. Anything
         // it throws is handed to the default uncaught-exception handler.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
             @Override
             public void execute() {
                 try {
-                    RunTimerActivity_.super.onCountDown(secUntilFinish);
+                    RunTimerActivity_.super.onCountDown(secsLeft);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

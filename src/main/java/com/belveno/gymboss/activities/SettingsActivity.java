@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity{
         switchPreventSleep.toggle();
     }
 
-    protected void onVibrateSleepClick() {
+    protected void onVibrateClick() {
         switchVibrate.toggle();
     }
 

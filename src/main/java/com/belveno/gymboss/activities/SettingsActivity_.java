@@ -165,7 +165,7 @@ public final class SettingsActivity_ extends SettingsActivity
         if (view_vibrateLayout!= null) {
             view_vibrateLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    SettingsActivity_.this.onVibrateSleepClick();
+                    SettingsActivity_.this.onVibrateClick();
                 }
             });
         }

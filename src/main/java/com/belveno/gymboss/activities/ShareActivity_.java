@@ -107,9 +107,9 @@ public final class ShareActivity_ extends ShareActivity
     public void onViewChanged(HasViews hasViews) {
         // Kept as a field, unlike the other views, so ShareActivity can still reach it after
         // binding.
-        goPremium = ((TypefaceTextView) hasViews.internalFindViewById(R.id.goPremium));
+        goPremium = hasViews.internalFindViewById(R.id.goPremium);
         View view_close = hasViews.internalFindViewById(R.id.close);
-        View view_facebook = hasViews.internalFindViewById(R.id.shareFacebook);
+        View view_shareFacebook = hasViews.internalFindViewById(R.id.shareFacebook);
         View view_shareTwitter = hasViews.internalFindViewById(R.id.shareTwitter);
         // Each listener is attached only if its id exists in the current layout.
         if (view_close!= null) {
@@ -128,8 +128,8 @@ public final class ShareActivity_ extends ShareActivity
         }
         // Facebook and Twitter both call the same share() method, so the button pressed is not
         // passed on.
-        if (view_facebook!= null) {
-            view_facebook.setOnClickListener(new View.OnClickListener() {
+        if (view_shareFacebook!= null) {
+            view_shareFacebook.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     ShareActivity_.this.share();
                 }

@@ -108,7 +108,7 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
     public void onLockButtonStateChanged(LockButton.State state) {
         switch (state) {
             case ACTIVE:
-                unLockUI();
+                unlockUI();
                 break;
             case LOCKED:
                 lockUI();
@@ -130,7 +130,7 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
         lockedLabel.setVisibility(View.VISIBLE);
     }
 
-    private void unLockUI() {
+    private void unlockUI() {
         isUiLocked = false;
         timerControls.setVisibility(View.VISIBLE);
         closeBtn.setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
     // <editor-fold desc="UI Updater">
 
     private void updateTime(long time) {
-        String remainingTimeString = TimeFormatter.formatForStopwatch(time);
+        String elapsedTimeString = TimeFormatter.formatForStopwatch(time);
 
         // The last three characters of the formatted string count as the hundredths part. For a
         // 9-character string, the seconds view gets 6 characters and the hundredths view gets 3.
@@ -241,13 +241,13 @@ public class StopWatchActivity extends BaseTimingActivity implements LockButton.
             if (timeLand != null){
                 // With hundredths turned off, the landscape text drops the same three-character
                 // tail.
-                String formattedTime = isShowHundredths ? remainingTimeString : remainingTimeString.substring(0, remainingTimeString.length() - 3);
+                String formattedTime = isShowHundredths ? elapsedTimeString : elapsedTimeString.substring(0, elapsedTimeString.length() - 3);
                 timeLand.setText(formattedTime);
             }
         } else {
             if (secondsPortrait != null && millisecondsPortrait != null) {
-                secondsPortrait.setText(remainingTimeString.substring(0, remainingTimeString.length() - 3));
-                millisecondsPortrait.setText(remainingTimeString.substring(remainingTimeString.length() - 3, remainingTimeString.length()));
+                secondsPortrait.setText(elapsedTimeString.substring(0, elapsedTimeString.length() - 3));
+                millisecondsPortrait.setText(elapsedTimeString.substring(elapsedTimeString.length() - 3, elapsedTimeString.length()));
             }
         }
     }

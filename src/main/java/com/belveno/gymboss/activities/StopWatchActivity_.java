@@ -285,7 +285,7 @@ public final class StopWatchActivity_ extends StopWatchActivity
         // These run in this order and only after all views are bound. init() relies on fields that
         // the two base steps may set up.
         baseInit();
-        apaBaseInit();
+        timingBaseInit();
         init();
     }
 

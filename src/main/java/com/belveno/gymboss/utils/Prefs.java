@@ -346,8 +346,8 @@ public class Prefs {
 
     public void incrementNumberOfWorkouts() {
         // Same scheme as usages, stored under the key string KEY_NUMBER_WORKS.
-        int numberOfUsages = getInt(KEY_NUMBER_WORKOUTS, 0);
-        setInt(KEY_NUMBER_WORKOUTS, ++numberOfUsages);
+        int numberOfWorkouts = getInt(KEY_NUMBER_WORKOUTS, 0);
+        setInt(KEY_NUMBER_WORKOUTS, ++numberOfWorkouts);
     }
 
     public int getNumberOfUsages() {

@@ -159,8 +159,8 @@ public class LockButton extends View {
     }
 
     @Override
-    protected void onSizeChanged(int width, int height, int rightOffset, int bottomOffset) {
-        super.onSizeChanged(width, height, rightOffset, bottomOffset);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         // Insetting by the full stroke width on every side keeps the stroke inside the view
         // bounds.
         oval.set(arcStrokeWidth, arcStrokeWidth, width - arcStrokeWidth, height - arcStrokeWidth);

@@ -93,15 +93,15 @@ public class TimeFormatter {
      * For example millis value 17489 will return: 00:17.48
      */
     public static String formatForStopwatch(long current) {
-        String result = "";
+        String format = "";
 
         if (current >= MILLISECONDS_IN_HOURS) {
-            result += "HH:";
+            format += "HH:";
         }
 
-        result += "mm:ss.SSS";
+        format += "mm:ss.SSS";
 
-        String time = formatMilliseconds(current, new SimpleDateFormat(result, Locale.UK));
+        String time = formatMilliseconds(current, new SimpleDateFormat(format, Locale.UK));
         // Cuts the third fraction digit, so hundredths are truncated, not rounded.
         time = time.substring(0, time.length() - 1);
         return time;

@@ -148,21 +148,21 @@ public class ExtendedSLAFTextView extends TypefaceTextView {
     /**
      * Resize the text size with specified width and height
      *
-     * @param prospectiveLength The text to draw
+     * @param prospectiveText The text to draw
      */
-    private void applyMaxTextSize(CharSequence prospectiveLength, boolean checkReuse) {
+    private void applyMaxTextSize(CharSequence prospectiveText, boolean checkReuse) {
         // If size preserved, return early
-        if (!applyMaxSize || prospectiveLength == null
-                || prospectiveLength.length() == 0
+        if (!applyMaxSize || prospectiveText == null
+                || prospectiveText.length() == 0
                 || (checkReuse && reuseSizeForSameLength && sizeOnceCalculated
-                    && prospectiveLength.length() == getText().length())) {
+                    && prospectiveText.length() == getText().length())) {
             // Leaves the current paint size untouched when fitting is off, the text is empty, or
             // the reuse check finds a text of the same length as the current one after a size was
             // already computed.
             return;
         }
 
-        String text = prospectiveLength.toString();
+        String text = prospectiveText.toString();
 
         // Example: a width of 300 with percentPadding 0.1 gives a target width of 240.
         float targetWidth = width * (1 - percentPadding * 2);

@@ -155,18 +155,18 @@ public class RoundsTextView extends ExtendedSLAFTextView {
 
     /**
      * Set the maximum position of the right edge of the view.
-     * @param maxWidth The maximum position of the right edge.
+     * @param maxLeft The maximum position of the right edge.
      */
-    public void setMaxLeft (int maxWidth) {
-        this.maxLeft = maxWidth;
+    public void setMaxLeft (int maxLeft) {
+        this.maxLeft = maxLeft;
     }
 
     /**
      * Set the minimum left position of the view.
-     * @param minWidth The minimum left position.
+     * @param minLeft The minimum left position.
      */
-    public void setMinLeft (int minWidth) {
-        this.minLeft = minWidth;
+    public void setMinLeft (int minLeft) {
+        this.minLeft = minLeft;
     }
 
     /**

@@ -27,7 +27,7 @@ public class IntervalsExecutor {
      * Dividing System.nanoTime() by this yields milliseconds, so every time value in this class is
      * in milliseconds.
      */
-    private static final long SECOND_IN_NANOSECONDS = 1000000;
+    private static final long MILLISECOND_IN_NANOSECONDS = 1000000;
 
     public interface EventListener {
         void onProgressUpdate(long currentElapsedTime, long remainingTime, long totalProgress);
@@ -323,7 +323,7 @@ public class IntervalsExecutor {
 
         public IntervalTask(Interval interval, long elapsedTime) {
             // nanoTime is monotonic, so wall-clock changes do not shift timing.
-            startTime = System.nanoTime() / SECOND_IN_NANOSECONDS;
+            startTime = System.nanoTime() / MILLISECOND_IN_NANOSECONDS;
             this.interval = interval;
             this.elapsedTime = elapsedTime;
             // Only a fresh start reports the round; a resumed task does not.
@@ -360,7 +360,7 @@ public class IntervalsExecutor {
         }
 
         public long getPastTime() {
-            return (System.nanoTime() / SECOND_IN_NANOSECONDS) - startTime + elapsedTime;
+            return (System.nanoTime() / MILLISECOND_IN_NANOSECONDS) - startTime + elapsedTime;
         }
 
         @Override
