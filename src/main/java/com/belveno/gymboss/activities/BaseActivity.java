@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         setTitle(getAppName() + getTitleString());
 
         // Send GA screen view hit.
-        Tracker t = (App.getInstance()).getTracker();
+        Tracker t = App.getInstance().getTracker();
         // An empty default screen name is still sent; subclasses override getScreenName() to label
         // their screen.
         t.setScreenName(getScreenName());

@@ -8,16 +8,12 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.shared.model.database.current.Timer;
 import com.belveno.gymboss.utils.Prefs_;
-import com.belveno.gymboss.views.DsListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,11 +29,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  * Subclass that injects the timer extra and prefs, binds the views and click handlers, and routes
  * activity results to the handlers in EditTimerActivity.
  */
-public final class EditTimerActivity_ extends com.belveno.gymboss.activities.EditTimerActivity implements BeanHolder, HasViews, OnViewChangedListener {
+public final class EditTimerActivity_ extends EditTimerActivity implements BeanHolder, HasViews, OnViewChangedListener {
 
     public static final String TIMER_EXTRA = "timer";
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
-    private final Map<Class<?>, Object> beans_ = new HashMap();
+    private final Map<Class<?>, Object> beans_ = new HashMap<Class<?>, Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,7 +170,7 @@ public final class EditTimerActivity_ extends com.belveno.gymboss.activities.Edi
         // Without a timer extra, timer stays null and the screen works in add mode.
         if (extras_ != null) {
             if (extras_.containsKey(TIMER_EXTRA)) {
-                timer = ((com.belveno.gymboss.shared.model.database.current.Timer) extras_.getSerializable(TIMER_EXTRA));
+                timer = ((Timer) extras_.getSerializable(TIMER_EXTRA));
             }
         }
     }
@@ -245,7 +241,7 @@ public final class EditTimerActivity_ extends com.belveno.gymboss.activities.Edi
 
         public IntentBuilder_ timer(Timer timer) {
             // Stored under TIMER_EXTRA, the same key injectExtras_ reads back.
-            return (IntentBuilder_) super.extra(TIMER_EXTRA, timer);
+            return super.extra(TIMER_EXTRA, timer);
         }
     }
 }

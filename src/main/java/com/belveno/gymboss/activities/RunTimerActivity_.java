@@ -457,7 +457,7 @@ public final class RunTimerActivity_
          * The key matches TIMER_EXTRA, which injectExtras_ reads back with getSerializable.
          */
         public RunTimerActivity_.IntentBuilder_ timer(Timer timer) {
-            return super.extra("timer", timer);
+            return super.extra(TIMER_EXTRA, timer);
         }
 
     }

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
-import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 
 import com.belveno.gymboss.R;
@@ -108,9 +106,7 @@ public final class SettingsActivity_ extends SettingsActivity
     public <T> T getBean(Class<T> beanClass) {
         // Returns null for a class never passed to putBean. A wrong stored type surfaces only
         // where the result is used.
-        @SuppressWarnings("unchecked")
-        T result = ((T) beans_.get(beanClass));
-        return result;
+        return ((T) beans_.get(beanClass));
     }
 
     @Override
@@ -121,18 +117,18 @@ public final class SettingsActivity_ extends SettingsActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        switchPreventSleep = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchPreventSleep));
-        switchSocialSharing = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchSocialSharing));
-        switchVibrate = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchVibrate));
-        switchVisualCue = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchVisualCue));
-        switchMovingBackground = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchMovingBackground));
-        switchShowMusicControls = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchShowMusicControls));
-        switchHundredths = ((SwitchCompat) hasViews.internalFindViewById(R.id.switchHundredths));
-        alarmVolumeSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.alarmVolumeSeekBar));
-        musicVolumeSeekBar = ((SeekBar) hasViews.internalFindViewById(R.id.musicVolumeSeekBar));
-        countdownSoundSpinner = ((AppCompatSpinner) hasViews.internalFindViewById(R.id.countdownSoundSpinner));
-        intervalSoundSpinner = ((AppCompatSpinner) hasViews.internalFindViewById(R.id.intervalSoundSpinner));
-        playlistsSpinner = ((AppCompatSpinner) hasViews.internalFindViewById(R.id.playlistsSpinner));
+        switchPreventSleep = hasViews.internalFindViewById(R.id.switchPreventSleep);
+        switchSocialSharing = hasViews.internalFindViewById(R.id.switchSocialSharing);
+        switchVibrate = hasViews.internalFindViewById(R.id.switchVibrate);
+        switchVisualCue = hasViews.internalFindViewById(R.id.switchVisualCue);
+        switchMovingBackground = hasViews.internalFindViewById(R.id.switchMovingBackground);
+        switchShowMusicControls = hasViews.internalFindViewById(R.id.switchShowMusicControls);
+        switchHundredths = hasViews.internalFindViewById(R.id.switchHundredths);
+        alarmVolumeSeekBar = hasViews.internalFindViewById(R.id.alarmVolumeSeekBar);
+        musicVolumeSeekBar = hasViews.internalFindViewById(R.id.musicVolumeSeekBar);
+        countdownSoundSpinner = hasViews.internalFindViewById(R.id.countdownSoundSpinner);
+        intervalSoundSpinner = hasViews.internalFindViewById(R.id.intervalSoundSpinner);
+        playlistsSpinner = hasViews.internalFindViewById(R.id.playlistsSpinner);
         View view_addtionalFeatures = hasViews.internalFindViewById(R.id.addtionalFeatures);
         View view_preventSleepLayout = hasViews.internalFindViewById(R.id.preventSleepLayout);
         View view_vibrateLayout = hasViews.internalFindViewById(R.id.vibrateLayout);
@@ -373,8 +369,7 @@ public final class SettingsActivity_ extends SettingsActivity
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         // A non-Activity context cannot receive a result. requestCode is dropped
                         // and the activity is started plainly.

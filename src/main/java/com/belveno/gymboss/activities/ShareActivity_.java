@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import androidx.core.app.ActivityCompat;
 
 import com.belveno.gymboss.R;
-import com.belveno.gymboss.shared.views.TypefaceTextView;
 import com.belveno.gymboss.utils.Prefs_;
 
 import java.util.HashMap;
@@ -93,9 +92,7 @@ public final class ShareActivity_ extends ShareActivity
     @Override
     public <T> T getBean(Class<T> beanClass) {
         // Returns null for a class never put.
-        @SuppressWarnings("unchecked")
-        T result = ((T) beans_.get(beanClass));
-        return result;
+        return ((T) beans_.get(beanClass));
     }
 
     @Override
@@ -189,8 +186,7 @@ public final class ShareActivity_ extends ShareActivity
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
                     if (context instanceof Activity) {
-                        Activity activity = ((Activity) context);
-                        ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
                     } else {
                         context.startActivity(intent, lastOptions);
                     }

@@ -9,19 +9,13 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import com.google.android.gms.ads.AdView;
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.shared.model.Song;
-import com.belveno.gymboss.shared.views.ExtendedSLAFTextView;
 import com.belveno.gymboss.utils.PlaylistManager;
 import com.belveno.gymboss.utils.Prefs_;
-import com.belveno.gymboss.views.LockButton;
-import com.belveno.gymboss.views.SlidingDrawer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,22 +177,22 @@ public final class StopWatchActivity_ extends StopWatchActivity
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        songNameTV = ((TextView) hasViews.internalFindViewById(R.id.songName));
-        resumePauseBtn = ((ImageView) hasViews.internalFindViewById(R.id.resumePauseBtn));
-        repeatBtn = ((ImageView) hasViews.internalFindViewById(R.id.repeatBtn));
-        shuffleBtn = ((ImageView) hasViews.internalFindViewById(R.id.shuffleBtn));
-        timerControls = ((ViewGroup) hasViews.internalFindViewById(R.id.timerControls));
-        musicDrawer = ((SlidingDrawer) hasViews.internalFindViewById(R.id.musicDrawer));
-        closeBtn = ((ImageView) hasViews.internalFindViewById(R.id.closeBtn));
-        settingsBtn = ((ImageView) hasViews.internalFindViewById(R.id.settingsBtn));
-        timeLand = ((TextView) hasViews.internalFindViewById(R.id.timeLand));
-        secondsPortrait = ((ExtendedSLAFTextView) hasViews.internalFindViewById(R.id.secondsPortrait));
-        millisecondsPortrait = ((TextView) hasViews.internalFindViewById(R.id.millisecondsPortrait));
-        timerResumePauseBtn = ((ImageView) hasViews.internalFindViewById(R.id.timerResumePauseBtn));
-        timerResetBtn = ((ImageView) hasViews.internalFindViewById(R.id.timerResetBtn));
-        adView = ((AdView) hasViews.internalFindViewById(R.id.adView));
-        lockButton = ((LockButton) hasViews.internalFindViewById(R.id.lockButton));
-        lockedLabel = ((TextView) hasViews.internalFindViewById(R.id.lockedLabel));
+        songNameTV = hasViews.internalFindViewById(R.id.songName);
+        resumePauseBtn = hasViews.internalFindViewById(R.id.resumePauseBtn);
+        repeatBtn = hasViews.internalFindViewById(R.id.repeatBtn);
+        shuffleBtn = hasViews.internalFindViewById(R.id.shuffleBtn);
+        timerControls = hasViews.internalFindViewById(R.id.timerControls);
+        musicDrawer = hasViews.internalFindViewById(R.id.musicDrawer);
+        closeBtn = hasViews.internalFindViewById(R.id.closeBtn);
+        settingsBtn = hasViews.internalFindViewById(R.id.settingsBtn);
+        timeLand = hasViews.internalFindViewById(R.id.timeLand);
+        secondsPortrait = hasViews.internalFindViewById(R.id.secondsPortrait);
+        millisecondsPortrait = hasViews.internalFindViewById(R.id.millisecondsPortrait);
+        timerResumePauseBtn = hasViews.internalFindViewById(R.id.timerResumePauseBtn);
+        timerResetBtn = hasViews.internalFindViewById(R.id.timerResetBtn);
+        adView = hasViews.internalFindViewById(R.id.adView);
+        lockButton = hasViews.internalFindViewById(R.id.lockButton);
+        lockedLabel = hasViews.internalFindViewById(R.id.lockedLabel);
         View vListBtn = hasViews.internalFindViewById(R.id.listBtn);
         View vPrevBtn = hasViews.internalFindViewById(R.id.prevBtn);
         View vNextBtn = hasViews.internalFindViewById(R.id.nextBtn);

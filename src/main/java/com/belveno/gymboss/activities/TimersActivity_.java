@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.belveno.gymboss.R;
 import com.belveno.gymboss.utils.Prefs_;
-import com.belveno.gymboss.views.DsListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,9 +66,7 @@ public final class TimersActivity_ extends TimersActivity
 
     @Override
     public <T> T getBean(Class<T> beanClass) {
-        @SuppressWarnings("unchecked")
-        T result = ((T) beans_.get(beanClass));
-        return result;
+        return ((T) beans_.get(beanClass));
     }
 
     @Override
@@ -79,7 +76,7 @@ public final class TimersActivity_ extends TimersActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        listView = ((DsListView) hasViews.internalFindViewById(R.id.listView));
+        listView = hasViews.internalFindViewById(R.id.listView);
         baseInit();
         init();
     }

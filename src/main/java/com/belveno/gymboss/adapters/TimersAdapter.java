@@ -61,8 +61,8 @@ public class TimersAdapter extends ArrayAdapter<Timer> {
             convertView = vi.inflate(R.layout.item_timer, parent, false);
 
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.description = (TextView) convertView.findViewById(R.id.description);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.description = convertView.findViewById(R.id.description);
 
             convertView.setTag(holder);
         } else {

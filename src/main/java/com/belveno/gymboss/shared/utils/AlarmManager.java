@@ -97,22 +97,19 @@ public class AlarmManager {
         manager.playWithInterrupt(manager.alarmMp, id);
     }
 
-    public static void playCountdownWarning(int countDownSecond, int determinedByWhichInterval) {
+    public static void playCountdownWarning(int countDownSecond, int warningType) {
         // Only the last three seconds get a warning, and type 0 means silent.
-        if (determinedByWhichInterval == 0 || countDownSecond > 3 || countDownSecond < 1)
+        if (warningType == 0 || countDownSecond > 3 || countDownSecond < 1)
             return;
 
         AlarmManager manager = getInstance();
         // warning_ids holds rows of three per countdown second: second 2 with type 3 reads entry
         // (2-1)*3 + (3-1) = 5.
-        int id = manager.warningIds.getResourceId((countDownSecond - 1) * WARNING_TYPES_COUNT + (determinedByWhichInterval - 1), 0);
+        int id = manager.warningIds.getResourceId((countDownSecond - 1) * WARNING_TYPES_COUNT + (warningType - 1), 0);
         manager.playWithInterrupt(manager.countdownMp, id);
     }
 
     private void playWithInterrupt(MediaPlayer currentMp, int resId) {
-        SharedApp app = SharedApp.getInstance();
-        float volume = this.volume;
-
         // Dropping the current sound here is the interrupt; it also returns the player to the
         // state where a new source can be set.
         currentMp.reset();
@@ -127,7 +124,7 @@ public class AlarmManager {
             }
         });
 
-        AssetFileDescriptor afd = app.getResources().openRawResourceFd(resId);
+        AssetFileDescriptor afd = SharedApp.getInstance().getResources().openRawResourceFd(resId);
 
         try {
             currentMp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -269,8 +269,8 @@ public class IntervalsExecutor {
 
 
     /**
-     * Ticks on the shared timer and also schedules a one-shot finishTask on its own Timer after
-     * the remaining time. cancel() stops both.
+     * Ticks on the executor's timer and also schedules a one-shot finishTask on it after the
+     * remaining time. cancel() stops both.
      */
     private class IntervalTask extends TimerTask {
         long startTime;
