@@ -21,28 +21,28 @@ public class Interval implements Serializable, Cloneable {
 
     public static final int DEFAULT_ALARM_TYPE = 1;
 
-    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = "id")
+    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = Model.COLUMN_NAME_ID)
     protected int id;
 
-    @DatabaseField(columnName = "name")
+    @DatabaseField(columnName = Model.COLUMN_NAME_NAME)
     protected String name;
 
-    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = "interval_timer")
+    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = Model.COLUMN_NAME_INTERVAL_TIMER)
     protected Timer timer;
 
-    @DatabaseField(columnName = "interval_color")
+    @DatabaseField(columnName = Model.COLUMN_NAME_INTERVAL_COLOR)
     protected int color;
 
-    @DatabaseField(columnName = "interval_font_color")
+    @DatabaseField(columnName = Model.COLUMN_NAME_INTERVAL_FONT_COLOR)
     protected int fontColor;
 
-    @DatabaseField(columnName = "interval_period")
+    @DatabaseField(columnName = Model.COLUMN_NAME_INTERVAL_PERIOD)
     protected int period;
 
-    @DatabaseField(columnName = "interval_alarm_type")
+    @DatabaseField(columnName = Model.COLUMN_NAME_INTERVAL_ALARM_TYPE)
     protected int alarmType;
 
-    @DatabaseField(columnName = "interval_uuid")
+    @DatabaseField(columnName = Model.COLUMN_NAME_INTERVAL_UUID)
     protected String uuid;
 
     public Interval() {

@@ -21,28 +21,28 @@ public class Timer implements Serializable, Cloneable {
     public static final int DEFAULT_ALARM_TYPE = 1;
     public static final int NO_ALARM = 0;
 
-    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = "id")
+    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true, columnName = Model.COLUMN_NAME_ID)
     private int id;
 
     /**
      * Only intervals, countdown, rounds, name and end sound are persisted. isStopWatch and
      * intervalsToDelete exist only in memory.
      */
-    @ForeignCollectionField(eager = true, columnName = "timer_intervals")
+    @ForeignCollectionField(eager = true, columnName = Model.COLUMN_NAME_TIMER_INTERVALS)
     private Collection<Interval> intervals;
 
     private List<Interval> intervalsToDelete = new ArrayList<>();
 
-    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = "timer_countdown")
+    @DatabaseField(foreign = true, foreignAutoRefresh = true, columnName = Model.COLUMN_NAME_TIMER_COUNTDOWN)
     private CountDown countdown;
 
-    @DatabaseField(columnName = "rounds")
+    @DatabaseField(columnName = Model.COLUMN_NAME_TIMER_ROUNDS)
     private int roundsCount;
 
-    @DatabaseField(columnName = "name")
+    @DatabaseField(columnName = Model.COLUMN_NAME_NAME)
     private String name;
 
-    @DatabaseField(columnName = "timer_end_sound")
+    @DatabaseField(columnName = Model.COLUMN_NAME_TIMER_END_SOUND)
     private int endSoundType;
 
     private boolean isStopWatch;
