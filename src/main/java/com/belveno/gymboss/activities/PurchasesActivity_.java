@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
@@ -76,9 +75,7 @@ public final class PurchasesActivity_ extends PurchasesActivity
 
     @Override
     public <T> T getBean(Class<T> beanClass) {
-        @SuppressWarnings("unchecked")
-        T result = ((T) beans_.get(beanClass));
-        return result;
+        return ((T) beans_.get(beanClass));
     }
 
     @Override
@@ -88,9 +85,9 @@ public final class PurchasesActivity_ extends PurchasesActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        packBtn = ((TextView) hasViews.internalFindViewById(R.id.packBtn));
-        removeAdsBtn = ((TextView) hasViews.internalFindViewById(R.id.removeAdsBtn));
-        subscriptionBtn = ((TextView) hasViews.internalFindViewById(R.id.subscriptionBtn));
+        packBtn = hasViews.internalFindViewById(R.id.packBtn);
+        removeAdsBtn = hasViews.internalFindViewById(R.id.removeAdsBtn);
+        subscriptionBtn = hasViews.internalFindViewById(R.id.subscriptionBtn);
         if (packBtn!= null) {
             packBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
